@@ -63,7 +63,7 @@ public final class GameExample {
         }
     };
     private final Robot robot;
-    private FlashbackMeta lastRecording;
+    public FlashbackMeta lastRecording;
     private File pendingScreenshot;
 
     public GameExample(boolean cleanKeystrokes) throws Exception {
@@ -90,8 +90,11 @@ public final class GameExample {
         int[] x = new int[1], y = new int[1];
         GLFW.glfwGetWindowPos(window, x, y);
         robot.mouseMove(x[0] + class_1041.WIDTH / 2, y[0] + class_1041.HEIGHT / 2);
-        robot.delay(100);
-        GLFW.glfwPollEvents();
+        // Keys reach the window once it is shown and has the focus: a few polls, as a loading screen would.
+        for (int polls = 0; polls < 40 && (polls < 3 || GLFW.glfwGetWindowAttrib(window, GLFW.GLFW_FOCUSED) == 0); polls++) {
+            robot.delay(50);
+            GLFW.glfwPollEvents();
+        }
     }
 
     /** As Fabric Loader does: each client entry point of each fabric.mod.json is created and started once. */

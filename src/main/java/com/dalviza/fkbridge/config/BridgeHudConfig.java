@@ -2,6 +2,7 @@ package com.dalviza.fkbridge.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.dalviza.fkbridge.FlashbackKeystrokesBridge;
 
@@ -302,12 +303,14 @@ public class BridgeHudConfig {
             try {
                 // Gson returns null for an empty file, and fields absent from the JSON keep their
                 // initializer values.
-                instance = GSON.fromJson(Files.readString(PATH), BridgeHudConfig.class);
+                JsonObject json = GSON.fromJson(Files.readString(PATH), JsonObject.class);
+                instance = GSON.fromJson(json, BridgeHudConfig.class);
                 if (instance == null) {
                     instance = new BridgeHudConfig();
                 }
-                // Ensure colorPreset is not null after old config migration
-                if (instance.colorPreset == null) {
+                // Ensure colorPreset is set after old config migration. An absent key keeps the
+                // initializer's CLASSIC, so the file itself is asked whether it has one.
+                if (instance.colorPreset == null || (json != null && !json.has("colorPreset"))) {
                     // A config without a preset becomes CUSTOM, so the stored colors are kept and
                     // never replaced by a preset.
                     instance.colorPreset = ColorPreset.CUSTOM;
