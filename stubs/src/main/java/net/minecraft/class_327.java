@@ -14,8 +14,4 @@ public class class_327 {
     public int method_1727(String text) {
         return metrics.stringWidth(text);
     }
-
-    int ascent() {
-        return metrics.getAscent();
-    }
 }

@@ -87,7 +87,7 @@ public class class_332 {
         Graphics2D g = transformed();
         g.setFont(renderer.font);
         g.setColor(new Color(argb, true));
-        g.drawString(text, x, y + renderer.ascent());
+        g.drawString(text, x, y + renderer.field_2000 - 1); // the baseline, as in the game's 9-pixel line
     }
 
     private BufferedImage tinted(BufferedImage texture) {

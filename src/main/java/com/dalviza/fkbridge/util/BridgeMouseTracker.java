@@ -19,8 +19,9 @@ public final class BridgeMouseTracker {
 
     // Dorongan dari tengah, -1 sampai 1 di tiap sumbu (1 = tepi kanan/bawah).
     private static float pushX, pushY;
-    // Posisi kiri-atas titik dalam piksel layar; NaN sebelum posisi pertama.
-    private static float renderX = Float.NaN, renderY = Float.NaN;
+    // Posisi kiri-atas titik dalam piksel layar, dan kiri-atas strip tempat posisi itu dihitung.
+    private static float renderX, renderY;
+    private static int stripX = Integer.MIN_VALUE, stripY = Integer.MIN_VALUE;
     // Posisi-posisi sebelumnya, terbaru di depan.
     private static final Deque<int[]> trail = new ArrayDeque<>();
 
@@ -50,7 +51,12 @@ public final class BridgeMouseTracker {
         float halfY = Math.max(0, height - dotSize) / 2f;
         float targetX = centerX + halfX + pushX * halfX;
         float targetY = rowY + halfY + pushY * halfY;
-        if (Float.isNaN(renderX)) {
+        // On the first frame, or once the strip has moved (another corner or scale), the dot starts
+        // at its target without a trail.
+        if (centerX != stripX || rowY != stripY) {
+            trail.clear();
+            stripX = centerX;
+            stripY = rowY;
             renderX = targetX;
             renderY = targetY;
         } else {
@@ -62,7 +68,7 @@ public final class BridgeMouseTracker {
             renderX += (targetX - renderX) * follow;
             renderY += (targetY - renderY) * follow;
         }
-        // The strip may have moved or shrunk since the last frame; the dot is kept inside it.
+        // The strip may have shrunk in place since the last frame; the dot is kept inside it.
         renderX = Math.max(centerX, Math.min(centerX + 2 * halfX, renderX));
         renderY = Math.max(rowY, Math.min(rowY + 2 * halfY, renderY));
     }
