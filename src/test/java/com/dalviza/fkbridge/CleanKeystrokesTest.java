@@ -10,8 +10,6 @@ import com.dalviza.fkbridge.hud.BridgeHudLayout;
 
 import example.GameExample;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -41,14 +39,6 @@ class CleanKeystrokesTest {
         assertEquals(KeystrokeConfig.Position.TOP_RIGHT, ck.position);
         assertTrue(ck.hudEnabled, "hudEnabled is the bridge's own");
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            BridgeHud.openCleanKeystrokesGui();
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("[Clean Keystrokes] config screen opened", printed.toString().strip());
+        assertEquals("[Clean Keystrokes] config screen opened", TestGame.printedBy(BridgeHud::openCleanKeystrokesGui));
     }
 }

@@ -8,8 +8,6 @@ import com.dalviza.fkbridge.hud.BridgeHud;
 
 import example.GameExample;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -61,15 +59,7 @@ class LoadAndRecordTest {
 
     @Test
     void withoutCleanKeystrokesTheGuiFallsBackToTheChatCommand() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            BridgeHud.openCleanKeystrokesGui();
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("[server] /keystrokes", printed.toString().strip());
+        assertEquals("[server] /keystrokes", TestGame.printedBy(BridgeHud::openCleanKeystrokesGui));
     }
 
     private static UUID record(String... lines) throws Exception {

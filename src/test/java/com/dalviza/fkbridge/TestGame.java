@@ -5,7 +5,9 @@ import com.moulberry.flashback.Flashback;
 
 import example.GameExample;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,6 +59,19 @@ final class TestGame {
             }
         });
         return chat;
+    }
+
+    /** What a call prints to standard output, stripped. */
+    static String printedBy(Runnable call) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            call.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString().strip();
     }
 
     static Path sidecarDir() {
