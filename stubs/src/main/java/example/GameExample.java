@@ -116,7 +116,11 @@ public final class GameExample {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.strip().equals("quit"); ) {
             System.out.println("> " + line);
-            game.run(line.strip());
+            try {
+                game.run(line.strip());
+            } catch (RuntimeException e) {
+                System.out.println("Bad line (see the README): " + e);
+            }
         }
         GLFW.glfwTerminate();
         System.exit(0);
