@@ -2,6 +2,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.Function;
+
 /** Brigadier replacement: a cursor over a command line. */
 public class StringReader {
     private final String string;
@@ -37,30 +39,28 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readWhile(c -> Character.isDigit(c) || c == '-');
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error(number.isEmpty() ? "Expected integer" : "Invalid integer '" + number + "'");
-        }
+        return readNumber("integer", "-", Integer::parseInt);
     }
 
     public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readWhile(c -> Character.isDigit(c) || c == '-' || c == '.');
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error(number.isEmpty() ? "Expected double" : "Invalid double '" + number + "'");
-        }
+        return readNumber("double", "-.", Double::parseDouble);
     }
 
     /** An error that shows where in the line the reader stands. */
     public CommandSyntaxException error(String message) {
         return new CommandSyntaxException(message + " at position " + cursor + ": " + string.substring(0, cursor) + "<--[HERE]");
+    }
+
+    /** A run of digits and the other allowed characters, parsed; else an error at its start. */
+    private <T> T readNumber(String kind, String allowed, Function<String, T> parse) throws CommandSyntaxException {
+        int start = cursor;
+        String number = readWhile(c -> Character.isDigit(c) || allowed.indexOf(c) >= 0);
+        try {
+            return parse.apply(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw error(number.isEmpty() ? "Expected " + kind : "Invalid " + kind + " '" + number + "'");
+        }
     }
 
     private String readWhile(java.util.function.IntPredicate allowed) {
