@@ -162,13 +162,17 @@ public class KeystrokeRecorder {
     }
 
     /**
-     * The buffer is flushed before closing so frames still buffered reach the file.
+     * The buffer is flushed before closing so frames still buffered reach the file; the file is
+     * closed even if flushing throws.
      */
     private static void stopRecording() {
         if (activeWriter != null) {
             try {
-                activeWriter.flush();
-                activeWriter.close();
+                try {
+                    activeWriter.flush();
+                } finally {
+                    activeWriter.close();
+                }
                 FlashbackKeystrokesBridge.LOGGER.info("Selesai merekam data keystroke: {}", activeFilePath);
             } catch (IOException e) {
                 FlashbackKeystrokesBridge.LOGGER.error("Gagal menutup file rekaman keystroke", e);
