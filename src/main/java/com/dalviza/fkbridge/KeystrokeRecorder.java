@@ -114,8 +114,8 @@ public class KeystrokeRecorder {
         boolean sprint  = client.field_1690.field_1867.method_1434();
         
         // Mouse buttons
-        boolean lmb = GLFW.glfwGetMouseButton(win, 0) == GLFW.GLFW_PRESS;
-        boolean rmb = GLFW.glfwGetMouseButton(win, 1) == GLFW.GLFW_PRESS;
+        boolean lmb = GLFW.glfwGetMouseButton(win, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
+        boolean rmb = GLFW.glfwGetMouseButton(win, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
         
         // Mouse movement (polling-based)
         double[] xBuf = new double[1];
