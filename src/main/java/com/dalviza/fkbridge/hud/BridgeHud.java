@@ -116,8 +116,7 @@ public class BridgeHud {
         if (client.field_1724 == null) return;
         // Nothing draws while the HUD is hidden. This HUD is shown only during a replay.
         if (client.field_1690.field_1842) return;
-        boolean inReplay = Flashback.isInReplay();
-        if (!inReplay) return;
+        if (!Flashback.isInReplay()) return;
 
         // Config is synced before it is read so that settings changed elsewhere take effect on
         // this frame.
@@ -136,7 +135,7 @@ public class BridgeHud {
         KeyState state = frame == null ? KeyState.empty() : KeyState.fromFrame(frame);
 
         var lay = new BridgeHudLayout(cfg);
-        int kS = lay.keySize, hH = lay.halfHeight;
+        int keySize = lay.keySize, halfHeight = lay.halfHeight;
         float delta = tickCounter.method_60638();
         boolean anim = cfg.pressAnimation;
         // Each rainbow colour is computed once per frame and shared by every key, so all keys
@@ -165,18 +164,18 @@ public class BridgeHud {
             // Smoothing still advances every frame with the partial-tick delta, so the dot keeps
             // moving between ticks.
             BridgeMouseTracker.tick(delta);
-            BridgeMouseTracker.updateRenderPos(lay.stripCenterX, lay.rowMouse, lay.stripCenterW, hH, lay.dotSize, delta);
+            BridgeMouseTracker.updateRenderPos(lay.stripCenterX, lay.rowMouse, lay.stripCenterW, halfHeight, lay.dotSize, delta);
         }
 
-        drawKey(ctx, cfg, lay.col1, lay.rowW, kS, kS, "W", BridgeHudTextures.KEY_W, "W", state.w, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col0, lay.rowASD, kS, kS, "A", BridgeHudTextures.KEY_A, "A", state.a, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col1, lay.rowASD, kS, kS, "S", BridgeHudTextures.KEY_S, "S", state.s, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col2, lay.rowASD, kS, kS, "D", BridgeHudTextures.KEY_D, "D", state.d, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.spaceX, lay.rowSpace, lay.spaceW, hH, "—", BridgeHudTextures.KEY_SPACE, "SPACE", state.space, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col1, lay.rowW, keySize, keySize, "W", BridgeHudTextures.KEY_W, "W", state.w, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col0, lay.rowASD, keySize, keySize, "A", BridgeHudTextures.KEY_A, "A", state.a, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col1, lay.rowASD, keySize, keySize, "S", BridgeHudTextures.KEY_S, "S", state.s, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col2, lay.rowASD, keySize, keySize, "D", BridgeHudTextures.KEY_D, "D", state.d, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.spaceX, lay.rowSpace, lay.spaceW, halfHeight, "—", BridgeHudTextures.KEY_SPACE, "SPACE", state.space, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
 
         if (cfg.showSneakSprintRow) {
-            drawKey(ctx, cfg, lay.sneakX, lay.rowSneakSprint, lay.sneakW, hH, "SNK", BridgeHudTextures.KEY_SNK, "SNK", state.sneak, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-            drawKey(ctx, cfg, lay.sprintX, lay.rowSneakSprint, lay.sprintW, hH, "SPR", BridgeHudTextures.KEY_SPR, "SPR", state.sprint, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+            drawKey(ctx, cfg, lay.sneakX, lay.rowSneakSprint, lay.sneakW, halfHeight, "SNK", BridgeHudTextures.KEY_SNK, "SNK", state.sneak, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+            drawKey(ctx, cfg, lay.sprintX, lay.rowSneakSprint, lay.sprintW, halfHeight, "SPR", BridgeHudTextures.KEY_SPR, "SPR", state.sprint, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
         }
 
         // LMB and RMB are animated here rather than in drawKey because their strips also show a
@@ -208,15 +207,15 @@ public class BridgeHud {
         int lmbCpsValue = playbackLmbCps.getCps();
         int rmbCpsValue = playbackRmbCps.getCps();
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_LMB, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, hH, resolveBg(cfg, lmbT, rainbowBgIdle, rainbowBgPressed));
-        BridgeHudRenderer.drawCenteredNumber(ctx, lmbCpsValue, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, hH, resolveFg(cfg, lmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, lmbT), resolveTextShadowColor(cfg, lmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, lmbT), lay.scale);
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_LMB, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, halfHeight, resolveBg(cfg, lmbT, rainbowBgIdle, rainbowBgPressed));
+        BridgeHudRenderer.drawCenteredNumber(ctx, lmbCpsValue, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, halfHeight, resolveFg(cfg, lmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, lmbT), resolveTextShadowColor(cfg, lmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, lmbT), lay.scale);
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_MOUSE_CENTER, lay.stripCenterX, lay.rowMouse, lay.stripCenterW, hH, resolveIdleBg(cfg, rainbowBgIdle));
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_MOUSE_CENTER, lay.stripCenterX, lay.rowMouse, lay.stripCenterW, halfHeight, resolveIdleBg(cfg, rainbowBgIdle));
         // The centre strip is always drawn with the idle colours, because it has no pressed state.
         if (cfg.mouseTrackerEnabled) BridgeHudRenderer.drawDotWithTrail(ctx, lay.dotSize, resolveIdleFg(cfg, rainbowFgIdle), resolveTextShadow(cfg, 0f), resolveTextShadowColor(cfg, 0f, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, 0f));
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_RMB, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, hH, resolveBg(cfg, rmbT, rainbowBgIdle, rainbowBgPressed));
-        BridgeHudRenderer.drawCenteredNumber(ctx, rmbCpsValue, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, hH, resolveFg(cfg, rmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, rmbT), resolveTextShadowColor(cfg, rmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, rmbT), lay.scale);
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_RMB, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, halfHeight, resolveBg(cfg, rmbT, rainbowBgIdle, rainbowBgPressed));
+        BridgeHudRenderer.drawCenteredNumber(ctx, rmbCpsValue, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, halfHeight, resolveFg(cfg, rmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, rmbT), resolveTextShadowColor(cfg, rmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, rmbT), lay.scale);
     }
 
     private static void drawKey(class_332 ctx, BridgeHudConfig cfg,
@@ -245,12 +244,12 @@ public class BridgeHud {
         return BridgeAnimator.blendColor(idleColor, pressedColor, t);
     }
 
-    private static int resolveIdleFg(BridgeHudConfig cfg, int rainbowBackgroundColor) {
-        return cfg.rainbowKeyNormal ? rainbowBackgroundColor : cfg.keyColor;
+    private static int resolveIdleFg(BridgeHudConfig cfg, int rainbowIdle) {
+        return cfg.rainbowKeyNormal ? rainbowIdle : cfg.keyColor;
     }
 
-    private static int resolveIdleBg(BridgeHudConfig cfg, int rainbowBackgroundColor) {
-        return cfg.rainbowBackgroundNormal ? rainbowBackgroundColor : cfg.keyBackgroundColor;
+    private static int resolveIdleBg(BridgeHudConfig cfg, int rainbowIdle) {
+        return cfg.rainbowBackgroundNormal ? rainbowIdle : cfg.keyBackgroundColor;
     }
 
     private static boolean resolveTextShadow(BridgeHudConfig cfg, float t) {
