@@ -26,10 +26,10 @@ public class BridgeHudConfig {
     // Position types
     // -------------------------------------------------------------------------
 
+    /**
+     * CUSTOM places the HUD using customPositionXPercent and customPositionYPercent.
+     */
     public enum CornerPosition {
-        /**
-         * CUSTOM places the HUD using customPositionXPercent and customPositionYPercent.
-         */
         TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT, CUSTOM
     }
 
@@ -148,11 +148,9 @@ public class BridgeHudConfig {
     // Fields — colors (CLASSIC preset as default)
     // -------------------------------------------------------------------------
 
+    // These defaults equal the CLASSIC preset, so a fresh config is consistent with colorPreset =
+    // CLASSIC.
     public int keyColor               = 0xFFFFFFFF;
-    /**
-     * These defaults equal the CLASSIC preset, so a fresh config is consistent with colorPreset =
-     * CLASSIC.
-     */
     public int keyBackgroundColor     = 0xAA000000;
     public int keyPressedColor        = 0xFF000000;
     public int keyPressedBackgroundColor = 0xAAFFFFFF;
