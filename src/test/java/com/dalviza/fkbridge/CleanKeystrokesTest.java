@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: with Clean Keystrokes installed, its settings flow in before a frame and back on a save. */
+/** With Clean Keystrokes installed, its settings flow in before a frame and back on a save. */
 class CleanKeystrokesTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 5: the /fkbridge commands through the dispatcher that the mod's registration fills. */
+/** The /fkbridge commands through the dispatcher that the mod's registration fills. */
 class CommandsTest {
     private static GameExample game;
 

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: the settings file and BridgeHud's public settings calls; the presets. */
+/** The settings file and BridgeHud's public settings calls; the presets. */
 class ConfigTest {
 
     @BeforeEach

@@ -20,7 +20,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the entry point of fabric.mod.json registers the mod; a recording writes its keys. */
+/** The entry point of fabric.mod.json registers the mod; a recording writes its keys. */
 class LoadAndRecordTest {
     private static GameExample game;
 

@@ -16,7 +16,7 @@ import net.minecraft.class_332;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a replay frame drawn through the HUD callback, and the layout it is drawn in. */
+/** A replay frame drawn through the HUD callback, and the layout it is drawn in. */
 class ReplayHudTest {
     private static final BridgeHudConfig.ColorPreset COLOURS = BridgeHudConfig.ColorPreset.BEEHIVE;
     private static GameExample game;

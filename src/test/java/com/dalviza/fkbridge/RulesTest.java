@@ -13,7 +13,7 @@ import java.awt.Color;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: the line format, the frame lookup, colours, CPS and the mouse dot. */
+/** The rules the features rest on: the line format, the frame lookup, colours, CPS and the mouse dot. */
 class RulesTest {
 
     @Test
