@@ -162,17 +162,13 @@ public class KeystrokeRecorder {
     }
 
     /**
-     * The buffer is flushed before closing so frames still buffered reach the file; the file is
-     * closed even if flushing throws.
+     * close() flushes frames still buffered to the file first, and closes the file even if that
+     * flush throws.
      */
     private static void stopRecording() {
         if (activeWriter != null) {
             try {
-                try {
-                    activeWriter.flush();
-                } finally {
-                    activeWriter.close();
-                }
+                activeWriter.close();
                 FlashbackKeystrokesBridge.LOGGER.info("Selesai merekam data keystroke: {}", activeFilePath);
             } catch (IOException e) {
                 FlashbackKeystrokesBridge.LOGGER.error("Gagal menutup file rekaman keystroke", e);
