@@ -135,7 +135,6 @@ public class BridgeHud {
         KeyState state = frame == null ? KeyState.empty() : KeyState.fromFrame(frame);
 
         var lay = new BridgeHudLayout(cfg);
-        int keySize = lay.keySize, halfHeight = lay.halfHeight;
         float delta = tickCounter.method_60638();
         boolean anim = cfg.pressAnimation;
         // Each rainbow colour is computed once per frame and shared by every key, so all keys
@@ -164,18 +163,18 @@ public class BridgeHud {
             // Smoothing still advances every frame with the partial-tick delta, so the dot keeps
             // moving between ticks.
             BridgeMouseTracker.tick(delta);
-            BridgeMouseTracker.updateRenderPos(lay.stripCenterX, lay.rowMouse, lay.stripCenterW, halfHeight, lay.dotSize, delta);
+            BridgeMouseTracker.updateRenderPos(lay.stripCenterX, lay.rowMouse, lay.stripCenterW, lay.halfHeight, lay.dotSize, delta);
         }
 
-        drawKey(ctx, cfg, lay.col1, lay.rowW, keySize, keySize, "W", BridgeHudTextures.KEY_W, "W", state.w, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col0, lay.rowASD, keySize, keySize, "A", BridgeHudTextures.KEY_A, "A", state.a, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col1, lay.rowASD, keySize, keySize, "S", BridgeHudTextures.KEY_S, "S", state.s, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.col2, lay.rowASD, keySize, keySize, "D", BridgeHudTextures.KEY_D, "D", state.d, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-        drawKey(ctx, cfg, lay.spaceX, lay.rowSpace, lay.spaceW, halfHeight, "—", BridgeHudTextures.KEY_SPACE, "SPACE", state.space, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col1, lay.rowW, lay.keySize, lay.keySize, "W", BridgeHudTextures.KEY_W, "W", state.w, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col0, lay.rowASD, lay.keySize, lay.keySize, "A", BridgeHudTextures.KEY_A, "A", state.a, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col1, lay.rowASD, lay.keySize, lay.keySize, "S", BridgeHudTextures.KEY_S, "S", state.s, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.col2, lay.rowASD, lay.keySize, lay.keySize, "D", BridgeHudTextures.KEY_D, "D", state.d, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+        drawKey(ctx, cfg, lay.spaceX, lay.rowSpace, lay.spaceW, lay.halfHeight, "—", BridgeHudTextures.KEY_SPACE, "SPACE", state.space, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
 
         if (cfg.showSneakSprintRow) {
-            drawKey(ctx, cfg, lay.sneakX, lay.rowSneakSprint, lay.sneakW, halfHeight, "SNK", BridgeHudTextures.KEY_SNK, "SNK", state.sneak, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
-            drawKey(ctx, cfg, lay.sprintX, lay.rowSneakSprint, lay.sprintW, halfHeight, "SPR", BridgeHudTextures.KEY_SPR, "SPR", state.sprint, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+            drawKey(ctx, cfg, lay.sneakX, lay.rowSneakSprint, lay.sneakW, lay.halfHeight, "SNK", BridgeHudTextures.KEY_SNK, "SNK", state.sneak, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
+            drawKey(ctx, cfg, lay.sprintX, lay.rowSneakSprint, lay.sprintW, lay.halfHeight, "SPR", BridgeHudTextures.KEY_SPR, "SPR", state.sprint, anim, delta, rainbowFgIdle, rainbowFgPressed, rainbowBgIdle, rainbowBgPressed, rainbowShadowIdle, rainbowShadowPressed);
         }
 
         // LMB and RMB are animated here rather than in drawKey because their strips also show a
@@ -207,15 +206,15 @@ public class BridgeHud {
         int lmbCpsValue = playbackLmbCps.getCps();
         int rmbCpsValue = playbackRmbCps.getCps();
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_LMB, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, halfHeight, resolveBg(cfg, lmbT, rainbowBgIdle, rainbowBgPressed));
-        BridgeHudRenderer.drawCenteredNumber(ctx, lmbCpsValue, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, halfHeight, resolveFg(cfg, lmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, lmbT), resolveTextShadowColor(cfg, lmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, lmbT), lay.scale);
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_LMB, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, lay.halfHeight, resolveBg(cfg, lmbT, rainbowBgIdle, rainbowBgPressed));
+        BridgeHudRenderer.drawCenteredNumber(ctx, lmbCpsValue, lay.stripLmbX, lay.rowMouse, lay.stripLmbW, lay.halfHeight, resolveFg(cfg, lmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, lmbT), resolveTextShadowColor(cfg, lmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, lmbT), lay.scale);
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_MOUSE_CENTER, lay.stripCenterX, lay.rowMouse, lay.stripCenterW, halfHeight, resolveIdleBg(cfg, rainbowBgIdle));
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_MOUSE_CENTER, lay.stripCenterX, lay.rowMouse, lay.stripCenterW, lay.halfHeight, resolveIdleBg(cfg, rainbowBgIdle));
         // The centre strip is always drawn with the idle colours, because it has no pressed state.
         if (cfg.mouseTrackerEnabled) BridgeHudRenderer.drawDotWithTrail(ctx, lay.dotSize, resolveIdleFg(cfg, rainbowFgIdle), resolveTextShadow(cfg, 0f), resolveTextShadowColor(cfg, 0f, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, 0f));
 
-        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_RMB, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, halfHeight, resolveBg(cfg, rmbT, rainbowBgIdle, rainbowBgPressed));
-        BridgeHudRenderer.drawCenteredNumber(ctx, rmbCpsValue, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, halfHeight, resolveFg(cfg, rmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, rmbT), resolveTextShadowColor(cfg, rmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, rmbT), lay.scale);
+        BridgeHudRenderer.drawTexture(ctx, BridgeHudTextures.KEY_RMB, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, lay.halfHeight, resolveBg(cfg, rmbT, rainbowBgIdle, rainbowBgPressed));
+        BridgeHudRenderer.drawCenteredNumber(ctx, rmbCpsValue, lay.stripRmbX, lay.rowMouse, lay.stripRmbW, lay.halfHeight, resolveFg(cfg, rmbT, rainbowFgIdle, rainbowFgPressed), resolveTextShadow(cfg, rmbT), resolveTextShadowColor(cfg, rmbT, rainbowShadowIdle, rainbowShadowPressed), resolveTextShadowUsesCustomColor(cfg, rmbT), lay.scale);
     }
 
     private static void drawKey(class_332 ctx, BridgeHudConfig cfg,
